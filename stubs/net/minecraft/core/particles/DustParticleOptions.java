@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's coloured dust particle options.
+package net.minecraft.core.particles;
+
+public record DustParticleOptions(int color, float scale) implements ParticleOptions {
+}

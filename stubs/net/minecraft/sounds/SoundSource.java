@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's sound categories used by the mod.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    HOSTILE
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's reasons an entity is spawned.
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    COMMAND
+}
