@@ -39,6 +39,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -214,10 +215,10 @@ public final class DeathStarMod implements ModInitializer {
                 int depth = (int) Math.ceil(9 * (1 - radius * radius / 256));
                 // Blocks are cleared from 4 above the hit down to the crater floor. Air is
                 // skipped, and so are blocks with negative destroy speed, which are unbreakable.
-                for (int y = 4; y >= -depth; y--) { BlockPos p = origin.offset(x, y, z); BlockState state = level.getBlockState(p); if (!state.isAir() && state.getDestroySpeed(level, p) >= 0) level.setBlock(p, Blocks.AIR.defaultBlockState(), 3); }
+                for (int y = 4; y >= -depth; y--) { BlockPos p = origin.offset(x, y, z); BlockState state = level.getBlockState(p); if (!state.isAir() && state.getDestroySpeed(level, p) >= 0) level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); }
                 // The floor is the first block below the cleared column. It gets fire with a 1 in
                 // 9 chance, and only if it is solid and has an empty block above it.
-                BlockPos floor = origin.offset(x, -depth - 1, z); if (random.nextInt(9) == 0 && level.getBlockState(floor).isSolidRender() && level.isEmptyBlock(floor.above())) level.setBlock(floor.above(), Blocks.FIRE.defaultBlockState(), 3);
+                BlockPos floor = origin.offset(x, -depth - 1, z); if (random.nextInt(9) == 0 && level.getBlockState(floor).isSolidRender() && level.isEmptyBlock(floor.above())) level.setBlock(floor.above(), Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
             }
             level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, Blocks.STONE.defaultBlockState()), true, true, target.x, target.y + 3, target.z, 450, 11, 5, 11, 1.4);
             level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, true, true, target.x, target.y, target.z, 10, 8, 3, 8, 0.1);
