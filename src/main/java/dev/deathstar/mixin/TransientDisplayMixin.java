@@ -1,5 +1,7 @@
 package dev.deathstar.mixin;
 
+import dev.deathstar.DeathStar;
+
 import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,6 +17,6 @@ abstract class TransientDisplayMixin {
      */
     @Inject(method = "shouldBeSaved", at = @At("HEAD"), cancellable = true)
     private void deathstar$skipSaving(CallbackInfoReturnable<Boolean> result) {
-        if (((Entity) (Object) this).entityTags().contains("deathstar.transient")) result.setReturnValue(false);
+        if (((Entity) (Object) this).entityTags().contains(DeathStar.TAG)) result.setReturnValue(false);
     }
 }
