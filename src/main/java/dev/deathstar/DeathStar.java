@@ -104,7 +104,7 @@ public final class DeathStar {
         // replaced below by +Z.
         Vec3 forward = new Vec3(player.getLookAngle().x, 0, player.getLookAngle().z).normalize();
         if (forward.lengthSqr() < 0.01) forward = new Vec3(0, 0, 1);
-        // Example: the hull center sits 48 blocks ahead of the player and 112 blocks above them.
+        // The hull center sits 48 blocks ahead of the player and 112 blocks above them.
         Vec3 center = player.position().add(forward.scale(48)).add(0, 112, 0);
         Station station = new Station(level, center, player.position());
         STATIONS.put(level, station);
