@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's server level: flat terrain with changed blocks over it, loaded chunks, entities,
-// and counts of the effects that a real server simulates or sends to players.
+// and a count of explosions; sounds and particles, which only players see, are dropped.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -32,8 +32,6 @@ public final class ServerLevel extends Level {
     /** Blocks set over the generated terrain. */
     public final Map<BlockPos, BlockState> changed = new HashMap<>();
     public int explosions;
-    public int sounds;
-    public int particles;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final Set<ChunkPos> loadedByRequest = new HashSet<>();
     private long gameTime;
@@ -128,11 +126,9 @@ public final class ServerLevel extends Level {
     }
 
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds++;
     }
 
     public void sendParticles(ParticleOptions particle, boolean overrideLimiter, boolean alwaysShow, double x, double y, double z,
                               int count, double dx, double dy, double dz, double speed) {
-        particles += count;
     }
 }
